@@ -314,9 +314,6 @@ public class CF {
 		CharSequence tickerText = ticket;
 		long when = System.currentTimeMillis();
 
-		Notification notification = new Notification(icon, tickerText, when);
-		notification.flags = Notification.FLAG_AUTO_CANCEL;
-
 		Context context2 = context.getApplicationContext();
 
 		CharSequence contentTitle = title;
@@ -325,8 +322,10 @@ public class CF {
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 				notificationIntent, 0);
 
-		notification.setLatestEventInfo(context2, contentTitle, contentText,
-				contentIntent);
+		Notification notification = new Notification.Builder(context2).setSmallIcon(icon)
+				.setTicker(tickerText).setWhen(when).setContentTitle(contentTitle)
+				.setContentText(contentText).setContentIntent(contentIntent).build();
+		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		mNotificationManager.notify(8881, notification);
 	}
 
@@ -342,9 +341,6 @@ public class CF {
 		CharSequence tickerText = ticket;
 		long when = System.currentTimeMillis();
 
-		Notification notification = new Notification(icon, tickerText, when);
-		notification.flags = Notification.FLAG_NO_CLEAR;
-
 		Context context2 = context.getApplicationContext();
 		CharSequence contentTitle = title;
 		CharSequence contentText = message;
@@ -353,8 +349,10 @@ public class CF {
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 				notificationIntent, 0);
 
-		notification.setLatestEventInfo(context2, contentTitle, contentText,
-				contentIntent);
+		Notification notification = new Notification.Builder(context2).setSmallIcon(icon)
+				.setTicker(tickerText).setWhen(when).setContentTitle(contentTitle)
+				.setContentText(contentText).setContentIntent(contentIntent).build();
+		notification.flags = Notification.FLAG_NO_CLEAR;
 		mNotificationManager.notify(6788, notification);
 		return mNotificationManager;
 	}
