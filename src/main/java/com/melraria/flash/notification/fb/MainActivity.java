@@ -1,6 +1,7 @@
 package com.melraria.flash.notification.fb;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -56,7 +57,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 
 	/**
 	 * Stops onResume from stacking a second accessibility dialog while one is open. It is cleared
-	 * only by the dialog's submit button.
+	 * by the dialog's submit button, or when the dialog is cancelled with the back key.
 	 */
 	private boolean isOpeningAccessibilityDialog = false;
 
@@ -292,9 +293,15 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		txtTitle.setText(getLanguageValue("required_procedure"));
 
 		Button btnX = (Button) dialog.findViewById(R.id.btnX);
-		// The close button is hidden, leaving submit as the only button. Submit is the only place
-		// that clears the flag.
+		// The close button is hidden, leaving submit as the only button. Submit, or cancelling
+		// with the back key, clears the flag.
 		btnX.setVisibility(View.GONE);
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface d) {
+				isOpeningAccessibilityDialog = false;
+			}
+		});
 
 		Button btnSubmit = (Button) dialog.findViewById(R.id.btnSubmit);
 		btnSubmit.setText(getLanguageValue("open_accessibility_service"));
@@ -429,7 +436,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		} else if (v.getId() == rlBatterySetting.getId()) {
 			Intent i = new Intent(this, BatterySetting.class);
 			startActivity(i);
-		} else if (v.getId() == imgAbout.getId()) {
+		} else if (v.getId() == imgAbout.getId() || v.getId() == rlAbout.getId()) {
 			Intent i = new Intent(this, AboutActivity.class);
 			startActivity(i);
 		}

@@ -13,6 +13,8 @@ import com.melraria.flash.notification.utils.CF;
 
 public class FBNotificationCamService extends Service {
 	private static Camera cam = null;
+	// The blink thread that uses cam; a start while it runs leaves the camera to it.
+	private static Thread flash = null;
 	
 	public void stopService(){
 		try {
@@ -25,8 +27,8 @@ public class FBNotificationCamService extends Service {
 		try {
 			if(ctx.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
 				cam.stopPreview();
-				cam.release();
 			}
+			cam.release();
 		
 		} catch (Exception e) {
 		}		
@@ -34,8 +36,11 @@ public class FBNotificationCamService extends Service {
 	
 	@Override
     public int onStartCommand(Intent intent, int flags, int startId) {		        
-		MyFlashClass temp = new MyFlashClass(this);
-		temp.start();
+		if (flash == null || !flash.isAlive()) {
+			MyFlashClass temp = new MyFlashClass(this);
+			temp.start();
+			flash = temp;
+		}
         return START_STICKY;
     }
 	

@@ -144,6 +144,8 @@ public class CF {
 			fis = new FileInputStream(path);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			mMediaPlayer.release();
+			return null;
 		}
 		try {
 			mMediaPlayer.setDataSource(fis.getFD());
@@ -155,12 +157,22 @@ public class CF {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		// The player keeps its own reference to the descriptor.
+		try {
+			fis.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		try {
 			mMediaPlayer.prepare();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			mMediaPlayer.release();
+			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			mMediaPlayer.release();
+			return null;
 		}
 		if (start) {
 			mMediaPlayer.start();
@@ -179,18 +191,19 @@ public class CF {
 	}
 
 	/**
-	 * Returns null on any failure, for example a missing asset. openFd needs the asset to be
-	 * stored uncompressed.
+	 * Returns null on any failure, for example a missing asset, after releasing the player and
+	 * closing the asset. openFd needs the asset to be stored uncompressed.
 	 */
 	public static MediaPlayer playSound(Context context, String path,
 			boolean loop, boolean start, boolean raiseVolumeMax) {
+		MediaPlayer mediaPlayer = null;
+		AssetFileDescriptor descriptor = null;
 		try {
 			if (raiseVolumeMax) {
 				raiseVolumeMax(context);
 			}
 
-			MediaPlayer mediaPlayer = new MediaPlayer();
-			AssetFileDescriptor descriptor;
+			mediaPlayer = new MediaPlayer();
 
 			descriptor = context.getAssets().openFd(path);
 			mediaPlayer.setLooping(loop);
@@ -206,6 +219,11 @@ public class CF {
 			}
 			return mediaPlayer;
 		} catch (Exception ex) {
+			try {
+				if (mediaPlayer != null) mediaPlayer.release();
+				if (descriptor != null) descriptor.close();
+			} catch (Exception e) {
+			}
 			return null;
 		}
 	}
@@ -389,9 +407,9 @@ public class CF {
 		boolean isGreaterThanInOneDay = false;
 		int h1 = Integer.parseInt(hour);
 		int h2 = Integer.parseInt(hourTo);
-		// A start hour not before the end hour, such as 22 to 6 or 9 to 9, counts as a window
+		// A start not before the end, such as 22:00 to 6:00 or 9:30 to 9:15, counts as a window
 		// crossing midnight. The end is then parsed on the following day.
-		if (h1 >= h2) {
+		if (h1 > h2 || (h1 == h2 && Integer.parseInt(minute) >= Integer.parseInt(minuteTo))) {
 			isGreaterThanInOneDay = true;
 		}
 
@@ -408,11 +426,10 @@ public class CF {
 	    }
 	    
 	    DateFormat dateFormat = new SimpleDateFormat("HH:mm:ss");
-	    Date now;
-	    if (isGreaterThanInOneDay) {
-	    	now = formatter.parse("2000-01-02 "+dateFormat.format(new Date()));
-	    } else {
-	    	now = formatter.parse("2000-01-01 "+dateFormat.format(new Date()));
+	    Date now = formatter.parse("2000-01-01 "+dateFormat.format(new Date()));
+	    // In a window crossing midnight, a time before the start falls on the following day.
+	    if (isGreaterThanInOneDay && now.before(firstDate)) {
+	    	now = formatter.parse("2000-01-02 "+dateFormat.format(now));
 	    }
 	    
 	    if (now.after(firstDate) && now.before(secondDate)) {

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,6 +98,10 @@ public class MainActivityTest {
 	@Test
 	public void j2AccessibilityDialogOpensSettingsUntilServiceIsOn() {
 		launch();
+		ShadowDialog.getLatestDialog().onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowDialog.reset();
+		back();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals("Required procedure", ((TextView) dialog.findViewById(R.id.txtTitle)).getText());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -84,21 +86,29 @@ public class FlashServiceTest {
 		return message;
 	}
 
-	/** Runs the started service until it stops itself: torch seen on the way, off and released at the end. */
+	/**
+	 * Runs the started service until it stops itself, with a second start once the torch is seen:
+	 * the camera lit first is the one off and released at the end.
+	 */
 	private void blink(Class<? extends Service> type, Intent started) throws Exception {
 		assertEquals(type.getName(), app.getPackageManager().resolveService(started, 0).serviceInfo.name);
 		Camera before = ReflectionHelpers.getStaticField(type, "cam");
-		Service service = Robolectric.buildService(type, started).create().startCommand(0, 1).get();
-		boolean torch = false;
+		ServiceController<? extends Service> controller = Robolectric.buildService(type, started).create().startCommand(0, 1);
+		Service service = controller.get();
+		Camera lit = null;
 		long end = System.currentTimeMillis() + 10000;
 		while (!shadowOf(service).isStoppedBySelf() && System.currentTimeMillis() < end) {
 			Camera cam = ReflectionHelpers.getStaticField(type, "cam");
-			torch |= cam != before && Parameters.FLASH_MODE_TORCH.equals(cam.getParameters().getFlashMode());
+			if (lit == null && cam != before && Parameters.FLASH_MODE_TORCH.equals(cam.getParameters().getFlashMode())) {
+				lit = cam;
+				controller.startCommand(0, 2);
+			}
 			Thread.sleep(5);
 		}
-		assertTrue(torch);
+		assertNotNull(lit);
 		assertTrue(shadowOf(service).isStoppedBySelf());
 		Camera cam = ReflectionHelpers.getStaticField(type, "cam");
+		assertSame(lit, cam);
 		assertTrue(shadowOf(cam).isReleased());
 		assertEquals(Parameters.FLASH_MODE_OFF, cam.getParameters().getFlashMode());
 	}
