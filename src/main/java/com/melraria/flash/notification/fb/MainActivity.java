@@ -79,8 +79,8 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 			finish();
 		} else {
 			SuperToast.create(this,
-					getLanguageValue("press_back_again_to_quit"), 2750,
-					Style.getStyle(6, SuperToast.Animations.FLYIN))
+					getLanguageValue("press_back_again_to_quit"), SuperToast.Duration.MEDIUM,
+					Style.getStyle(Style.RED, SuperToast.Animations.FLYIN))
 					.show();
 			count++;
 		}
