@@ -37,9 +37,8 @@ public class FBMessNotificationCamService extends Service {
 	@Override
     public int onStartCommand(Intent intent, int flags, int startId) {		        
 		if (flash == null || !flash.isAlive()) {
-			MyFlashClass temp = new MyFlashClass(this);
-			temp.start();
-			flash = temp;
+			flash = new MyFlashClass(this);
+			flash.start();
 		}
         // If the process is killed the system may recreate the service and call this again with a
         // null intent, starting a fresh blink thread.

@@ -37,9 +37,8 @@ public class FBNotificationCamService extends Service {
 	@Override
     public int onStartCommand(Intent intent, int flags, int startId) {		        
 		if (flash == null || !flash.isAlive()) {
-			MyFlashClass temp = new MyFlashClass(this);
-			temp.start();
-			flash = temp;
+			flash = new MyFlashClass(this);
+			flash.start();
 		}
         return START_STICKY;
     }

@@ -55,7 +55,6 @@ public class CF {
 	 */
 	public static boolean isAccessibilityEnabled(Context context) {
 		int accessibilityEnabled = 0;
-		final boolean accessibilityFound = false;
 		try {
 			accessibilityEnabled = android.provider.Settings.Secure.getInt(
 					context.getContentResolver(),
@@ -64,7 +63,7 @@ public class CF {
 
 		}
 
-		TextUtils.SimpleStringSplitter mStringColonSplitter = new TextUtils.SimpleStringSplitter(
+		TextUtils.SimpleStringSplitter splitter = new TextUtils.SimpleStringSplitter(
 				':');
 
 		if (accessibilityEnabled == 1) {
@@ -72,7 +71,6 @@ public class CF {
 					context.getContentResolver(),
 					Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
 			if (settingValue != null) {
-				TextUtils.SimpleStringSplitter splitter = mStringColonSplitter;
 				splitter.setString(settingValue);
 				// The setting holds "package/class" entries separated by ':', and the check
 				// compares them without regard to case.
@@ -88,16 +86,12 @@ public class CF {
 
 		}
 
-		return accessibilityFound;
+		return false;
 	}
 
 	public static boolean hasFlash(Context context) {
-		boolean retVal = false;
-		if (context.getPackageManager().hasSystemFeature(
-				PackageManager.FEATURE_CAMERA_FLASH)) {
-			retVal = true;
-		}
-		return retVal;
+		return context.getPackageManager().hasSystemFeature(
+				PackageManager.FEATURE_CAMERA_FLASH);
 	}
 
 	public static String getLanguageValue(Context context, String key,
@@ -214,7 +208,7 @@ public class CF {
 			descriptor.close();
 			mediaPlayer.prepare();
 
-			if (start == true) {
+			if (start) {
 				mediaPlayer.start();
 			}
 			return mediaPlayer;
@@ -323,26 +317,21 @@ public class CF {
 	 * Fixed id 8881 means each call replaces the previous notification. Tapping it opens
 	 * StopFlashActivity and clears it.
 	 */
-	public static void showNotification(Context context, String ticket,
+	public static void showNotification(Context context, String ticker,
 			String title, String message) {
 		NotificationManager mNotificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		int icon = R.drawable.ic_launcher;
-		CharSequence tickerText = ticket;
 		long when = System.currentTimeMillis();
 
-		Context context2 = context.getApplicationContext();
-
-		CharSequence contentTitle = title;
-		CharSequence contentText = message;
 		Intent notificationIntent = new Intent(context, StopFlashActivity.class);
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 				notificationIntent, 0);
 
-		Notification notification = new Notification.Builder(context2).setSmallIcon(icon)
-				.setTicker(tickerText).setWhen(when).setContentTitle(contentTitle)
-				.setContentText(contentText).setContentIntent(contentIntent).build();
+		Notification notification = new Notification.Builder(context.getApplicationContext())
+				.setSmallIcon(icon).setTicker(ticker).setWhen(when).setContentTitle(title)
+				.setContentText(message).setContentIntent(contentIntent).build();
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		mNotificationManager.notify(8881, notification);
 	}
@@ -351,25 +340,20 @@ public class CF {
 	 * Id 6788 cannot be swiped away. The manager is returned so the caller can cancel that id.
 	 */
 	public static NotificationManager showNotificationNoClear(Context context,
-			String ticket, String title, String message) {
+			String ticker, String title, String message) {
 		NotificationManager mNotificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		int icon = R.drawable.ic_launcher;
-		CharSequence tickerText = ticket;
 		long when = System.currentTimeMillis();
-
-		Context context2 = context.getApplicationContext();
-		CharSequence contentTitle = title;
-		CharSequence contentText = message;
 
 		Intent notificationIntent = new Intent(context, MainActivity.class);
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 				notificationIntent, 0);
 
-		Notification notification = new Notification.Builder(context2).setSmallIcon(icon)
-				.setTicker(tickerText).setWhen(when).setContentTitle(contentTitle)
-				.setContentText(contentText).setContentIntent(contentIntent).build();
+		Notification notification = new Notification.Builder(context.getApplicationContext())
+				.setSmallIcon(icon).setTicker(ticker).setWhen(when).setContentTitle(title)
+				.setContentText(message).setContentIntent(contentIntent).build();
 		notification.flags = Notification.FLAG_NO_CLEAR;
 		mNotificationManager.notify(6788, notification);
 		return mNotificationManager;
