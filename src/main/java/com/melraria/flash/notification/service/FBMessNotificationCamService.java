@@ -63,12 +63,12 @@ public class FBMessNotificationCamService extends Service {
 	
 	private class MyFlashClass extends Thread
 	{
-		private Context mC =null;
+		private Context mContext =null;
 		private Parameters p = null;
 		int i = 0;
 		
 		public MyFlashClass(Context ctx) {
-			mC = ctx;
+			mContext = ctx;
 			i = 0;
 		}	
 		
@@ -76,11 +76,11 @@ public class FBMessNotificationCamService extends Service {
 		public void run()
 		{
 			int time;
-			int value = CF.readDataInt(mC, "KEY_NOTIFICATION_FLASH_SPEED_MESS", 10);
+			int value = CF.readDataInt(mContext, "KEY_NOTIFICATION_FLASH_SPEED_MESS", 10);
 			// Blink half-period in ms from the speed setting: 10 gives 100 ms, 1 gives 1000 ms.
 			time = (11 - value) * 100;
 			
-			int time_blink = CF.readDataInt(mC, "KEY_NOTIFICATION_FLASH_BLINK_TIME_MESS", 5);
+			int time_blink = CF.readDataInt(mContext, "KEY_NOTIFICATION_FLASH_BLINK_TIME_MESS", 5);
 
 			// Runs for i from 0 to time_blink inclusive, so the default 5 gives 6 on/off cycles of
 			// 2 × time each.
@@ -117,11 +117,11 @@ public class FBMessNotificationCamService extends Service {
 				i++;		
 			}
 			try {
-				NotificationManager notificationManager = (NotificationManager) mC.getSystemService(Context.NOTIFICATION_SERVICE);
+				NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 				notificationManager.cancel(8881);
 			} catch (Exception e) {
 			}
-			flashLightOff(mC);
+			flashLightOff(mContext);
 			stopService();
 		}
 	}

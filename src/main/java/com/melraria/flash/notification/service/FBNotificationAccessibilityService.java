@@ -14,8 +14,8 @@ import com.melraria.flash.notification.utils.CF;
 
 public class FBNotificationAccessibilityService extends AccessibilityService {
 	
-	private boolean isFBNotificationMessageServiceRunning(Context mAct) {
-	    ActivityManager manager = (ActivityManager) mAct.getSystemService(Context.ACTIVITY_SERVICE);
+	private boolean isFBNotificationMessageServiceRunning(Context context) {
+	    ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 	    // Integer.MAX_VALUE means no limit; on newer Android versions only the caller's own
 	    // services are returned, which covers both services checked here.
 	    for (RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
@@ -26,30 +26,30 @@ public class FBNotificationAccessibilityService extends AccessibilityService {
 	    return false;
 	}
 	
-	private void stopFBNotificationService(Context mCon) {
-		if (isFBNotificationServiceRunning(mCon)){
+	private void stopFBNotificationService(Context context) {
+		if (isFBNotificationServiceRunning(context)){
 			try {
-				Intent intent = new Intent(mCon, FBNotificationCamService.class);
-				mCon.stopService(intent);
+				Intent intent = new Intent(context, FBNotificationCamService.class);
+				context.stopService(intent);
 			} catch (Exception e) {
 			}
 		}
 	}
 	
-	private void startFBNotificationService(Context mCon) {
+	private void startFBNotificationService(Context context) {
 		// The guard keeps a running service from getting a second onStartCommand and thus a second
 		// blink thread.
-		if (!isFBNotificationServiceRunning(mCon)){
+		if (!isFBNotificationServiceRunning(context)){
 			try {
-				Intent intent = new Intent(mCon, FBNotificationCamService.class);
-				mCon.startService(intent);
+				Intent intent = new Intent(context, FBNotificationCamService.class);
+				context.startService(intent);
 			} catch (Exception e) {
 			}
 		}
 	}
 	
-	private boolean isFBNotificationServiceRunning(Context mAct) {
-	    ActivityManager manager = (ActivityManager) mAct.getSystemService(Context.ACTIVITY_SERVICE);
+	private boolean isFBNotificationServiceRunning(Context context) {
+	    ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 	    for (RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
 	        if (FBNotificationCamService.class.getName().equals(service.service.getClassName())) {
 	            return true;
@@ -58,21 +58,21 @@ public class FBNotificationAccessibilityService extends AccessibilityService {
 	    return false;
 	}
 	
-	private void stopFBMessageCamService(Context mCon) {
-		if (isFBNotificationMessageServiceRunning(mCon)){
+	private void stopFBMessageCamService(Context context) {
+		if (isFBNotificationMessageServiceRunning(context)){
 			try {
-				Intent intent = new Intent(mCon, FBMessNotificationCamService.class);
-				mCon.stopService(intent);
+				Intent intent = new Intent(context, FBMessNotificationCamService.class);
+				context.stopService(intent);
 			} catch (Exception e) {
 			}
 		}
 	}
 	
-	private void startFBMessageCamService(Context mCon) {
-		if (!isFBNotificationMessageServiceRunning(mCon)){
+	private void startFBMessageCamService(Context context) {
+		if (!isFBNotificationMessageServiceRunning(context)){
 			try {
-				Intent intent = new Intent(mCon, FBMessNotificationCamService.class);
-				mCon.startService(intent);
+				Intent intent = new Intent(context, FBMessNotificationCamService.class);
+				context.startService(intent);
 			} catch (Exception e) {
 			}
 		}

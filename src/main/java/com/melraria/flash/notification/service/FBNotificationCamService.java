@@ -62,12 +62,12 @@ public class FBNotificationCamService extends Service {
 	
 	private class MyFlashClass extends Thread
 	{
-		private Context mC =null;
+		private Context mContext =null;
 		private Parameters p = null;
 		int i = 0;
 		
 		public MyFlashClass(Context ctx) {
-			mC = ctx;
+			mContext = ctx;
 			i = 0;
 		}	
 		
@@ -75,13 +75,13 @@ public class FBNotificationCamService extends Service {
 		public void run()
 		{
 			int time;
-			int value = CF.readDataInt(mC, "KEY_NOTIFICATION_FLASH_SPEED", 10);
+			int value = CF.readDataInt(mContext, "KEY_NOTIFICATION_FLASH_SPEED", 10);
 			// Same speed-to-delay mapping: value 10 gives 100 ms on and 100 ms off, value 1 gives
 			// 1000 ms each.
 			time = (11 - value) * 100;
 			
 			
-			int time_blink = CF.readDataInt(mC, "KEY_NOTIFICATION_FLASH_BLINK_TIME", 5);
+			int time_blink = CF.readDataInt(mContext, "KEY_NOTIFICATION_FLASH_BLINK_TIME", 5);
 			
 			while(true) {
 				if (i > time_blink) break;
@@ -119,11 +119,11 @@ public class FBNotificationCamService extends Service {
 			}
 			// Not wrapped in a try, so an exception here ends the thread before the flash is
 			// turned off and the service stopped.
-			NotificationManager notificationManager = (NotificationManager) mC.getSystemService(Context.NOTIFICATION_SERVICE);
+			NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 			notificationManager.cancel(8881);
 			// onDestroy, reached through stopService, calls flashLightOff again on the already
 			// released camera; that throw is swallowed.
-			flashLightOff(mC);
+			flashLightOff(mContext);
 			stopService();
 		}
 	}
