@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTypeface;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** Jobs J1-J9: the main screen started as the launcher does, its rows and sub-screens. */
+/** The main screen started as the launcher does, its rows and sub-screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -79,7 +79,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void j1MainScreenShowsLabelsAndDefaults() {
+	public void mainScreenShowsLabelsAndDefaults() {
 		MainActivity a = launch();
 		assertEquals("Flash Notification", text(a, R.id.txtTitle));
 		assertEquals("Notification flash", text(a, R.id.txtNotificationSetting));
@@ -96,7 +96,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void j2AccessibilityDialogOpensSettingsUntilServiceIsOn() {
+	public void accessibilityDialogOpensSettingsUntilServiceIsOn() {
 		launch();
 		ShadowDialog.getLatestDialog().onBackPressed();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -129,7 +129,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void j3MasterSwitchToggles() {
+	public void masterSwitchToggles() {
 		MainActivity a = launch();
 		a.findViewById(R.id.rlOnOff).performClick();
 		assertEquals(1, CF.readDataInt(a, SysConstraint.KEY_ON_OFF, -1));
@@ -142,7 +142,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void j4QuietOnVibrateAndSilentToggle() {
+	public void quietOnVibrateAndSilentToggle() {
 		MainActivity a = launch();
 		a.findViewById(R.id.rlDisableWhenVibrateSetting).performClick();
 		assertEquals(1, CF.readDataInt(a, SysConstraint.KEY_DISABLE_WHEN_VIBRATE, -1));
@@ -168,7 +168,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void j5NotificationFlashSettingsAreSavedAndShown() {
+	public void notificationFlashSettingsAreSavedAndShown() {
 		MainActivity a = launch();
 		FlashActivity f = setFlash(R.id.rlNotificationSetting);
 		assertEquals("Notification flash", text(f, R.id.txtTitle));
@@ -180,7 +180,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void j6MessageFlashSettingsAreStoredApart() {
+	public void messageFlashSettingsAreStoredApart() {
 		MainActivity a = launch();
 		FlashActivity f = setFlash(R.id.rlMessageSetting);
 		assertEquals("Message flash", text(f, R.id.txtTitle));
@@ -192,7 +192,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void j7BatteryThresholdIsSavedAndShown() {
+	public void batteryThresholdIsSavedAndShown() {
 		MainActivity a = launch();
 		BatterySetting b = open(R.id.rlBatterySetting, BatterySetting.class);
 		((SeekBar) b.findViewById(R.id.sbBattery)).setProgress(30);
@@ -202,7 +202,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void j8AboutShowsNameAndText() {
+	public void aboutShowsNameAndText() {
 		launch();
 		AboutActivity about = open(R.id.imgAbout, AboutActivity.class);
 		assertEquals("Flash Notification", text(about, R.id.txtTitle));
@@ -224,7 +224,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void j9DoubleBackQuits() {
+	public void doubleBackQuits() {
 		MainActivity a = launch();
 		a.onBackPressed();
 		shadowOf(a.getMainLooper()).idle();

@@ -48,7 +48,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Jobs J10-J12: events handed to the accessibility service, the flash services, the stop. */
+/** Events handed to the accessibility service, the flash services, the stop. */
 @RunWith(RobolectricTestRunner.class)
 public class FlashServiceTest {
 
@@ -114,7 +114,7 @@ public class FlashServiceTest {
 	}
 
 	@Test
-	public void j10NotificationBlinksTheFlashThenStops() throws Exception {
+	public void notificationBlinksTheFlashThenStops() throws Exception {
 		ResolveInfo bound = app.getPackageManager().resolveService(new Intent(AccessibilityService.SERVICE_INTERFACE)
 				.setPackage(app.getPackageName()), PackageManager.GET_META_DATA);
 		assertEquals(Manifest.permission.BIND_ACCESSIBILITY_SERVICE, bound.serviceInfo.permission);
@@ -131,7 +131,7 @@ public class FlashServiceTest {
 	}
 
 	@Test
-	public void j11MessageBlinksTheFlashAndPostsStopNotification() throws Exception {
+	public void messageBlinksTheFlashAndPostsStopNotification() throws Exception {
 		CF.writeData(app, SysConstraint.KEY_NOTIFICATION_FLASH_SPEED_MESS, 6);
 		CF.writeData(app, SysConstraint.KEY_NOTIFICATION_FLASH_BLINK_TIME_MESS, 0);
 		Intent started = deliver(ORCA, orcaMessage(1));
@@ -144,7 +144,7 @@ public class FlashServiceTest {
 	}
 
 	@Test
-	public void j12TappingTheNotificationStopsTheFlash() {
+	public void tappingTheNotificationStopsTheFlash() {
 		assertNotNull(deliver(ORCA, orcaMessage(1)));
 		Intent tapped = shadowOf(shadowOf(notifications).getNotification(8881).contentIntent).getSavedIntent();
 		assertEquals(StopFlashActivity.class.getName(), tapped.getComponent().getClassName());
